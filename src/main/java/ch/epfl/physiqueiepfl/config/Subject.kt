@@ -1,0 +1,8 @@
+package ch.epfl.physiqueiepfl.config
+
+/**
+ * A value without a branch in ContentManager.checkContent installs nothing.
+ */
+enum class Subject {
+    PHYSICS_I
+}

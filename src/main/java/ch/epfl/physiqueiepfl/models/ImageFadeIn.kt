@@ -1,0 +1,6 @@
+package ch.epfl.physiqueiepfl.models
+
+/**
+ * Has no fields; only its type sets it apart from other transforms.
+ */
+class ImageFadeIn : ImageTransform()
