@@ -42,15 +42,15 @@ class MenuActivity : AppCompatActivity(), FragmentUpdater {
     private fun menuItemAction(itemId : Int) : Boolean {
         return when (itemId) {
             R.id.navigation_theory -> {
-                displayNavigation(FragmentController.getTheoryChaptersFragment(), this, theoryPlaceholder)
+                displayNavigation(FragmentController.theoryChaptersFragment, this, theoryPlaceholder)
                 return true
             }
             R.id.navigation_exercises -> {
-                displayNavigation(FragmentController.getExerciseChaptersFragment(), this, exercisesPlaceholder)
+                displayNavigation(FragmentController.exerciseChaptersFragment, this, exercisesPlaceholder)
                 return true
             }
             R.id.navigation_notes -> {
-                displayNavigation(FragmentController.getNotesFragment(), this, notesPlaceholder)
+                displayNavigation(FragmentController.notesFragment, this, notesPlaceholder)
                 return true
             } else -> return false
         }
@@ -66,15 +66,15 @@ class MenuActivity : AppCompatActivity(), FragmentUpdater {
         // On error the dialog stays open showing the error message; only success dismisses it.
         ContentManager.checkContent(this, AppConfig.subject,
 
-                onCancelStarted = {
+                beforeInstall = {
                     ProgressDialog.show(this,
                             getString(R.string.installing),
                             getString(R.string.installing_content))
                 },
-                onSuccessfullDone = { progressDialog ->
+                afterInstall = { progressDialog ->
                     progressDialog.dismiss()
                 },
-                onErrorDo = { e, progressDialog ->
+                onError = { e, progressDialog ->
                     progressDialog.setMessage(getString(R.string.oops_something_went_wrong))
                     Log.e("MenuActivity", "ContentManager threw : ${e}")
                 }
@@ -84,7 +84,7 @@ class MenuActivity : AppCompatActivity(), FragmentUpdater {
 
         // The theory tab is shown on every creation. After a recreation, onRestoreInstanceState
         // runs later and replaces it with the saved tab.
-        displayNavigation(FragmentController.getTheoryChaptersFragment(), this, theoryPlaceholder)
+        displayNavigation(FragmentController.theoryChaptersFragment, this, theoryPlaceholder)
     }
 
     private val STATE_MENU_ITEM_ID_KEY = "STATE_MENU_ITEM_ID_KEY"

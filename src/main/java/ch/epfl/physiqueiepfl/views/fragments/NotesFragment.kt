@@ -205,12 +205,12 @@ class NotesFragment : Fragment(), FragmentUpdater {
 
                 // Display photo preview (so show placeholder if no photo for note available)
                 val imageName = if(n.photoNames.isEmpty()) "placeholder" else n.photoNames.first()
-                val image = ImageProvider.getImage(context = getContext(), name = imageName)
+                val image = ImageProvider.getImage(context = getContext(), imageName = imageName)
 
                 ImageLoader.display(
                         image,
                         rowView.note_image,
-                        transformations = listOf(ImageCircleCrop()),
+                        transforms = listOf(ImageCircleCrop()),
                         ctx = context
                 )
             }

@@ -77,12 +77,12 @@ class TheoryReaderFragment : ContentFragment() {
             }
 
             // Runs only after every section view has been added.
-            FragmentController.getTheoryChaptersFragment().clearLoadingSpinners()
+            FragmentController.theoryChaptersFragment.clearLoadingSpinners()
         }
     }
 
     override fun upButtonPressedHandler() {
-        displayNavigation(FragmentController.getTheoryChaptersFragment() as Fragment, activity as AppCompatActivity)
+        displayNavigation(FragmentController.theoryChaptersFragment as Fragment, activity as AppCompatActivity)
     }
 
     private fun makeSectionView(section: TheorySection): View {
