@@ -22,7 +22,7 @@ for kind in main test; do
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out" -x 'META-INF/*'
+            [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out"
         done
         if [ "$kind" = main ]; then
             [ -d "$dir/res" ] && res_args+=(-S "$dir/res")

@@ -5,10 +5,14 @@
  */
 package com.pierfrancescosoffritti.androidyoutubeplayer.player
 
+import android.os.Handler
+import android.os.Looper
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.AbstractYouTubePlayerListener
 
+/** Tells its listeners of each change later on the main thread, as a player that loads does. */
 class YouTubePlayer {
     private val listeners = mutableListOf<AbstractYouTubePlayerListener>()
+    private val handler = Handler(Looper.getMainLooper())
 
     var videoId: String? = null
         private set
@@ -37,15 +41,19 @@ class YouTubePlayer {
 
     fun seekTo(time: Float) {
         second = time
-        listeners.toList().forEach { it.onCurrentSecond(time) }
+        tell { it.onCurrentSecond(time) }
     }
 
     fun play() = changeState(PlayerConstants.PlayerState.PLAYING)
 
-    internal fun ready() = listeners.toList().forEach { it.onReady() }
+    internal fun ready() = tell { it.onReady() }
 
     private fun changeState(newState: PlayerConstants.PlayerState) {
         state = newState
-        listeners.toList().forEach { it.onStateChange(newState) }
+        tell { it.onStateChange(newState) }
+    }
+
+    private fun tell(event: (AbstractYouTubePlayerListener) -> Unit) {
+        handler.post { listeners.toList().forEach(event) }
     }
 }

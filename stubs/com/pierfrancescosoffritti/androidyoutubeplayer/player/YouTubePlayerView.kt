@@ -22,7 +22,7 @@ class YouTubePlayerView @JvmOverloads constructor(context: Context, attrs: Attri
     fun initialize(initListener: YouTubePlayerInitListener, handleNetworkEvents: Boolean) {
         val player = YouTubePlayer()
         initListener.onInitSuccess(player)
-        post { player.ready() }
+        player.ready()
     }
 
     fun addFullScreenListener(listener: YouTubePlayerFullScreenListener) {

@@ -75,14 +75,14 @@ interface PaperDatabaseService : DatabaseService {
     }
 
     override fun forEachChapter(subject: Subject, action: (Chapter) -> Unit) {
-        chaptersBook(subject).allKeys.forEach {
+        chaptersBook(subject).allKeys.sortedBy { it.toInt() }.forEach {
             val c = loadChapter(subject, it.toInt())
             action(c)
         }
     }
 
     override fun forEachExercise(subject: Subject, chapterId: Int, action: (Exercise) -> Unit) {
-        exercisesBook(subject,chapterId).allKeys.forEach {
+        exercisesBook(subject,chapterId).allKeys.sortedBy { it.toInt() }.forEach {
             val ex = loadExercise(subject, chapterId, it.toInt())
             action(ex)
         }
@@ -99,7 +99,7 @@ interface PaperDatabaseService : DatabaseService {
         chapterId: Int,
         action: (TheorySection) -> Unit
     ) {
-        theorySectionsBook(subject, chapterId).allKeys.forEach {
+        theorySectionsBook(subject, chapterId).allKeys.sortedBy { it.toInt() }.forEach {
             val sc = loadTheorySection(subject, chapterId, it.toInt())
             action(sc)
         }
