@@ -29,10 +29,12 @@ val MenuActivity.shown: Fragment?
 val ViewGroup.children: List<View>
     get() = (0 until childCount).map { getChildAt(it) }
 
-/** Starts the app on an empty database: Paper keeps its books (and their folders) per process. */
+/** Empties the database: Paper keeps its books, and so their folders, for the whole process. */
+fun resetDatabase() = Paper::class.java.getDeclaredField("mBookMap").apply { isAccessible = true }
+        .let { (it.get(null) as MutableMap<*, *>).clear() }
+
+/** Starts the app on an empty database. */
 fun freshStart(): ActivityController<MenuActivity> {
-    Paper::class.java.getDeclaredField("mBookMap").apply { isAccessible = true }.let {
-        (it.get(null) as MutableMap<*, *>).clear()
-    }
+    resetDatabase()
     return startMenu()
 }
