@@ -8,15 +8,12 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.TextView
-import ch.epfl.physiqueiepfl.config.AppConfig
 import ch.epfl.physiqueiepfl.logic.Checker
 import ch.epfl.physiqueiepfl.models.Answer
 import ch.epfl.physiqueiepfl.providers.Database
-import ch.epfl.physiqueiepfl.views.MenuActivity
 import ch.epfl.physiqueiepfl.views.fragments.ExerciseListFragment
 import ch.epfl.physiqueiepfl.views.fragments.ExerciseSolverFragment
 import io.github.kexanie.library.MathView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,24 +22,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class ExercisesTest {
-    private lateinit var controller: ActivityController<MenuActivity>
-    private val activity get() = controller.get()
-    private val subject = AppConfig.subject
-
+class ExercisesTest : AppTest() {
     @Before
-    fun start() {
-        controller = freshStart()
+    fun openExercises() {
         activity.openTab(R.id.navigation_exercises)
-    }
-
-    @After
-    fun stop() {
-        controller.pause().stop().destroy()
     }
 
     private fun chapterCards() = activity.findViewById<LinearLayout>(R.id.exercises_chapters_list).children

@@ -15,26 +15,21 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import ch.epfl.physiqueiepfl.config.AppConfig
 import ch.epfl.physiqueiepfl.models.UserNote
 import ch.epfl.physiqueiepfl.models.UserNoteStatus
 import ch.epfl.physiqueiepfl.providers.Database
 import ch.epfl.physiqueiepfl.views.FullscreenImageActivity
-import ch.epfl.physiqueiepfl.views.MenuActivity
 import ch.epfl.physiqueiepfl.views.fragments.NoteDisplayFragment
 import ch.epfl.physiqueiepfl.views.fragments.NotesFragment
 import io.github.kexanie.library.MathView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -42,21 +37,7 @@ import java.security.MessageDigest
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class NotesTest {
-    private lateinit var controller: ActivityController<MenuActivity>
-    private val activity get() = controller.get()
-    private val subject = AppConfig.subject
-
-    @Before
-    fun start() {
-        controller = freshStart()
-    }
-
-    @After
-    fun stop() {
-        controller.pause().stop().destroy()
-    }
-
+class NotesTest : AppTest() {
     private fun list() = activity.findViewById<ListView>(R.id.notes_list)
 
     private fun photoFile(name: String) = File(activity.getExternalFilesDir("images"), "$name.png")
@@ -98,6 +79,8 @@ class NotesTest {
         swipe(list().getChildAt(0), 200f)
         assertEquals(UserNoteStatus.SOLVED, Database.loadUserNote(subject, 7).status)
 
+        swipe(list().getChildAt(0), -100f)
+        assertEquals(1, Database.loadAllUserNotes(subject).size)
         swipe(list().getChildAt(0), -250f)
         assertEquals(0, Database.loadAllUserNotes(subject).size)
         assertEquals(0, list().adapter.count)

@@ -5,8 +5,11 @@ import android.support.design.widget.BottomNavigationView
 import android.support.v4.app.Fragment
 import android.view.View
 import android.view.ViewGroup
+import ch.epfl.physiqueiepfl.config.AppConfig
 import ch.epfl.physiqueiepfl.views.MenuActivity
 import io.paperdb.Paper
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -37,4 +40,21 @@ fun resetDatabase() = Paper::class.java.getDeclaredField("mBookMap").apply { isA
 fun freshStart(): ActivityController<MenuActivity> {
     resetDatabase()
     return startMenu()
+}
+
+/** Runs each test on a freshly started app, closed after. */
+abstract class AppTest {
+    lateinit var controller: ActivityController<MenuActivity>
+    val activity: MenuActivity get() = controller.get()
+    val subject = AppConfig.subject
+
+    @Before
+    fun start() {
+        controller = freshStart()
+    }
+
+    @After
+    fun stop() {
+        controller.pause().stop().destroy()
+    }
 }

@@ -9,38 +9,21 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import ch.epfl.physiqueiepfl.views.AboutActivity
 import ch.epfl.physiqueiepfl.views.FullscreenYoutubeActivity
-import ch.epfl.physiqueiepfl.views.MenuActivity
 import ch.epfl.physiqueiepfl.views.fragments.TheoryChaptersFragment
 import ch.epfl.physiqueiepfl.views.fragments.TheoryReaderFragment
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayerView
 import io.github.kexanie.library.MathView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class TheoryTest {
-    private lateinit var controller: ActivityController<MenuActivity>
-    private val activity get() = controller.get()
-
-    @Before
-    fun start() {
-        controller = freshStart()
-    }
-
-    @After
-    fun stop() {
-        controller.pause().stop().destroy()
-    }
-
+class TheoryTest : AppTest() {
     private fun chapterCards() = activity.findViewById<LinearLayout>(R.id.theory_chapters_list).children
 
     private fun openReader(): TheoryReaderFragment {
