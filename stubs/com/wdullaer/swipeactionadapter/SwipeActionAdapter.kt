@@ -60,7 +60,7 @@ class SwipeActionAdapter(private val wrapped: BaseAdapter) : BaseAdapter() {
             }
             MotionEvent.ACTION_UP -> {
                 val dx = event.rawX - downX
-                val width = (listView ?: row).width.toFloat()
+                val width = row.width.toFloat()
                 val direction = when {
                     Math.abs(dx) < NORMAL_SWIPE * width || Math.abs(dx) < Math.abs(event.rawY - downY) -> null
                     dx < 0 -> if (-dx >= FAR_SWIPE * width) SwipeDirection.DIRECTION_FAR_LEFT
