@@ -3,6 +3,7 @@ package ch.epfl.physiqueiepfl
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -31,6 +32,8 @@ class TheoryTest : AppTest() {
         idle()
         return activity.shown as TheoryReaderFragment
     }
+
+    private fun tapFullScreenButton(player: YouTubePlayerView) = (player.children.single() as Button).performClick()
 
     @Test
     fun chapterCardsOpenTheReaderAndTheMenuOpensAbout() {
@@ -67,7 +70,7 @@ class TheoryTest : AppTest() {
     fun videoGoesFullScreenAndBackAtTheTrackedSecond() {
         val reader = openReader()
         val player = reader.view!!.findViewById<YouTubePlayerView>(R.id.youtube)
-        player.enterFullScreen()
+        tapFullScreenButton(player)
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals("Xc4xYacTu-E", request.intent.getStringExtra(FullscreenYoutubeActivity.VIDEO_ID_KEY))
         assertEquals(0f, request.intent.getFloatExtra(FullscreenYoutubeActivity.VIDEO_TIME, -1f))
@@ -75,7 +78,8 @@ class TheoryTest : AppTest() {
         val fullscreen = Robolectric.buildActivity(FullscreenYoutubeActivity::class.java,
                 FullscreenYoutubeActivity.newIntent(activity, "Xc4xYacTu-E", 42f)).setup()
         idle()
-        fullscreen.get().onBackPressed()
+        tapFullScreenButton(fullscreen.get().findViewById(R.id.fullscreen_youtube))
+        assertTrue(fullscreen.get().isFinishing)
         val result = shadowOf(fullscreen.get())
         assertEquals(Activity.RESULT_OK, result.resultCode)
         assertEquals(42f, result.resultIntent.getFloatExtra(FullscreenYoutubeActivity.VIDEO_TIME_RESULT, -1f))
@@ -86,7 +90,7 @@ class TheoryTest : AppTest() {
         assertEquals("Xc4xYacTu-E", reader.playerInFullscreen!!.videoId)
         assertEquals(42f, reader.playerInFullscreen!!.second)
         assertEquals(PlayerConstants.PlayerState.PLAYING, reader.playerInFullscreen!!.state)
-        player.enterFullScreen()
+        tapFullScreenButton(player)
         assertEquals(42f, shadowOf(activity).nextStartedActivityForResult.intent.getFloatExtra(FullscreenYoutubeActivity.VIDEO_TIME, -1f))
     }
 }
