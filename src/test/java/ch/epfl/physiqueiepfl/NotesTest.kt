@@ -166,5 +166,7 @@ class NotesTest : AppTest() {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(image).resultIntent)
         idle()
         assertEquals(1, photos.childCount)
+        shadowOf(activity).clickMenuItem(0)
+        assertTrue(Database.loadUserNote(subject, 7).photoNames.isEmpty())
     }
 }

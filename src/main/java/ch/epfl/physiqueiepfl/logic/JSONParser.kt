@@ -16,7 +16,7 @@ object JSONParser {
         val stream: InputStream = context.assets.open(filename)
         val klaxon = Klaxon()
         // A top-level value that is not a JSON object throws ClassCastException here.
-        val json = klaxon.parser(ContentPackage::class).parse(klaxon.toReader(stream)) as JsonObject
+        val json = stream.use { klaxon.parser(ContentPackage::class).parse(klaxon.toReader(it)) } as JsonObject
         // Maps the parsed object onto ContentPackage's chapters, sections and exercises.
         return klaxon.fromJsonObject(json, ContentPackage::class.java, ContentPackage::class) as ContentPackage?
     }

@@ -54,11 +54,10 @@ object ImageProvider {
             val localFile = fromLocal(context, newImageName!!)
             try {
                 localFile.createNewFile()
-                val outputStream = FileOutputStream(localFile)
-                outputStream.write(bitmapBytes)
-                outputStream.close()
+                FileOutputStream(localFile).use { outputStream -> outputStream.write(bitmapBytes) }
             } catch (e: Exception) {
                 android.util.Log.e("ImageProvider", e.message!!)
+                localFile.delete()
                 // Return null on a failed write so no caller keeps a name without a file.
                 newImageName = null
             }

@@ -246,6 +246,8 @@ class NoteDisplayFragment : ContentFragment() {
                 }
                 IntentCodes.REQUEST_IMAGE_DELETION.ordinal ->
                     data?.extras?.getString("PHOTO_NAME_RESULT")?.let { photoName ->
+                        // The viewer stored the note without the photo; the next save must not bring it back.
+                        note = note?.withoutImage(photoName)
                         photoViewsMap[photoName]?.let {
                             view!!.findViewById<LinearLayout>(R.id.note_photos).removeView(it)
                         }

@@ -194,8 +194,8 @@ class NotesFragment : Fragment(), FragmentUpdater {
             // Update "solved" or "unsolved" status and associated circle
             val (statusImage, statusText) = when(note?.status) {
                 // A missing note or status is shown as unsolved.
-                UserNoteStatus.SOLVED -> Pair(R.drawable.ic_circle_empty_primary_24, R.string.solved)
-                else -> Pair(R.drawable.ic_circle_primary_24, R.string.unsolved)
+                UserNoteStatus.SOLVED -> Pair(R.drawable.ic_circle_primary_24, R.string.solved)
+                else -> Pair(R.drawable.ic_circle_empty_primary_24, R.string.unsolved)
             }
             rowView.note_status_image.setImageDrawable(ContextCompat.getDrawable(context, statusImage))
             rowView.note_status_text.text = context.getString(statusText)

@@ -2,6 +2,7 @@ package ch.epfl.physiqueiepfl.views.fragments
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
@@ -192,12 +193,14 @@ class TheoryReaderFragment : ContentFragment() {
                 }
             }
 
-            // Scroll down to the playerInFullscreen that was used
+            // Scroll down until the bottom of the playerInFullscreen that was used, measured in the
+            // scroll content, meets the bottom of the screen
             view!!.findViewById<ScrollView>(R.id.fragment_theory_reader)
                 ?.post {
-                    view!!.findViewById<ScrollView>(R.id.fragment_theory_reader).smoothScrollTo(0,
-                        viewOfPlayerInFullscreen?.bottom ?: 0
-                    )
+                    val scrollView = view!!.findViewById<ScrollView>(R.id.fragment_theory_reader)
+                    val playerBounds = Rect()
+                    viewOfPlayerInFullscreen?.let { scrollView.offsetDescendantRectToMyCoords(it, playerBounds.apply { bottom = it.height }) }
+                    scrollView.smoothScrollTo(0, playerBounds.bottom - scrollView.height)
                 }
         }
     }
