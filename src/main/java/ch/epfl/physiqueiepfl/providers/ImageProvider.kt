@@ -37,8 +37,6 @@ object ImageProvider {
      * @param bitmap image to store
      */
     fun storeImage(context: Context, bitmap: Bitmap): String? {
-        var newImageName: String? = null
-
         // Compress image
         val byteOutputStream = ByteArrayOutputStream()
         // PNG is lossless, so the quality value 100 is ignored.
@@ -46,12 +44,11 @@ object ImageProvider {
         val bitmapBytes = byteOutputStream.toByteArray()
         // The name is the hash of the encoded bytes, so identical images share one file and
         // storing one again rewrites the same content.
-        val newImageName2 = sha256(bitmapBytes)
-        newImageName = newImageName2
+        var newImageName = sha256(bitmapBytes)
 
         if (newImageName != null) {
             // Store image if name is determined
-            val localFile = fromLocal(context, newImageName!!)
+            val localFile = fromLocal(context, newImageName)
             try {
                 localFile.createNewFile()
                 FileOutputStream(localFile).use { outputStream -> outputStream.write(bitmapBytes) }

@@ -119,7 +119,7 @@ interface PaperDatabaseService : DatabaseService {
      */
     override fun deleteAllAnswers(subject: Subject, chapterId: Int) {
         answersBook(subject,chapterId).allKeys.forEach {
-            answersBook(subject,chapterId).delete(it.toString())
+            answersBook(subject,chapterId).delete(it)
         }
     }
 

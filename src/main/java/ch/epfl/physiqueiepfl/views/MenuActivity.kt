@@ -43,16 +43,16 @@ class MenuActivity : AppCompatActivity(), FragmentUpdater {
         return when (itemId) {
             R.id.navigation_theory -> {
                 displayNavigation(FragmentController.theoryChaptersFragment, this, theoryPlaceholder)
-                return true
+                true
             }
             R.id.navigation_exercises -> {
                 displayNavigation(FragmentController.exerciseChaptersFragment, this, exercisesPlaceholder)
-                return true
+                true
             }
             R.id.navigation_notes -> {
                 displayNavigation(FragmentController.notesFragment, this, notesPlaceholder)
-                return true
-            } else -> return false
+                true
+            } else -> false
         }
     }
 

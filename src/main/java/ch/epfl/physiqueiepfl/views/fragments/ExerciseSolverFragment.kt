@@ -77,7 +77,7 @@ class ExerciseSolverFragment : ContentFragment() {
 
                     // Only EXPANDED gives the down arrow and statement label. Every other state,
                     // including null and the dragging states, gives the up arrow.
-                    val data = when (newState) {
+                    val (imageId, textId) = when (newState) {
                         SlidingUpPanelLayout.PanelState.EXPANDED -> {
                             Pair(R.drawable.ic_keyboard_arrow_down_white_24dp, R.string.statement)
                         }
@@ -85,8 +85,6 @@ class ExerciseSolverFragment : ContentFragment() {
                             Pair(R.drawable.ic_keyboard_arrow_up_white_24dp, R.string.toanswer)
                         }
                     }
-
-                    val (imageId, textId) = data
 
                     context?.let {
                         drawer_image.setImageDrawable(ContextCompat.getDrawable(it, imageId))
@@ -180,7 +178,7 @@ class ExerciseSolverFragment : ContentFragment() {
         }
 
         private fun onSelectListener(card: View, ix: Int) {
-            val radio = card.radio as RadioButton
+            val radio = card.radio
             selectRadio(radio)
             this.userAnswer = Answer(ix)
             userAnswer?.let {

@@ -52,9 +52,6 @@ class NoteDisplayFragment : ContentFragment() {
 
     // The note of which this fragment is displayed
     var note: UserNote? = null
-        set(value) {
-            field = value
-        }
     // The id of the note of which this fragment is displayed
     private var noteID: Int? = null
 
@@ -260,7 +257,7 @@ class NoteDisplayFragment : ContentFragment() {
         when(item?.itemId ) {
             MenuItems.MARK.ordinal -> note?.let { newNote ->
                 saveUserNote(newNote.withUpdatedStatus())
-                item?.setIcon(getStatusIcon())
+                item.setIcon(getStatusIcon())
                 // note was already replaced by saveUserNote, so this reads the new status.
                 Toast.makeText(context, when(note?.status) {
                     UserNoteStatus.UNSOLVED -> R.string.marked_as_unsolved

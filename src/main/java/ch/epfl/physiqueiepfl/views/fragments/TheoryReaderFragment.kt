@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.view.LayoutInflater
 import android.view.View
@@ -83,7 +82,7 @@ class TheoryReaderFragment : ContentFragment() {
     }
 
     override fun upButtonPressedHandler() {
-        displayNavigation(FragmentController.theoryChaptersFragment as Fragment, activity as AppCompatActivity)
+        displayNavigation(FragmentController.theoryChaptersFragment, activity as AppCompatActivity)
     }
 
     private fun makeSectionView(section: TheorySection): View {
@@ -94,13 +93,13 @@ class TheoryReaderFragment : ContentFragment() {
         // An empty string marks an absent element. Elements are injected in this order, so a
         // section shows title, body, image, then video.
         if(section.title != "") {
-            val titleView = LayoutInflater.from(context).inflate(R.layout.element_title, sectionView.findViewById(R.id.injector), true)!!
+            val titleView = LayoutInflater.from(context).inflate(R.layout.element_title, sectionView.findViewById(R.id.injector), true)
             titleView.findViewById<TextView>(R.id.title).text = section.title
         }
 
         if(section.body != "") {
-            val mathView = LayoutInflater.from(context).inflate(R.layout.element_mathview, sectionView.findViewById(R.id.injector), true)!!
-            mathView.findViewById<MathView>(R.id.mathview)!!.text = section.body
+            val mathView = LayoutInflater.from(context).inflate(R.layout.element_mathview, sectionView.findViewById(R.id.injector), true)
+            mathView.findViewById<MathView>(R.id.mathview).text = section.body
         }
 
         if(section.imageName != "") {
@@ -122,9 +121,8 @@ class TheoryReaderFragment : ContentFragment() {
                     initializedPlayer.addListener(object : AbstractYouTubePlayerListener() {
                         override fun onReady() {
                             val youTubePlayerView =youtubeView.findViewById<YouTubePlayerView>(R.id.youtube)
-                            val videoId = section.youtubeID
                             // Cues without autoplay, starting at 0 seconds.
-                            initializedPlayer.cueVideo(videoId, 0f)
+                            initializedPlayer.cueVideo(section.youtubeID, 0f)
 
                             // We keep track of the time while watching a video
                             val youTubePlayerTracker = YouTubePlayerTracker()
