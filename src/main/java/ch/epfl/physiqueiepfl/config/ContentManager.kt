@@ -30,8 +30,8 @@ object ContentManager {
                  onError: (Exception, T) -> Unit) {
         // Installation runs only when load gives null or false; otherwise no callback is ever
         // called.
-        val content = Database.load(subject)
-        if (content == null || content == false) {
+        val installed = Database.load(subject)
+        if (installed == null || installed == false) {
             // Let the caller show a progress indicator
             val progress = beforeInstall()
             // Any exception from parsing or storing goes to onError with the same progress object,

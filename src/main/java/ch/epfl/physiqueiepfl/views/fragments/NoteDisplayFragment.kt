@@ -151,11 +151,11 @@ class NoteDisplayFragment : ContentFragment() {
     private fun displayPicture(photo: String) {
         // Requires the fragment to be attached and its view created.
         val context = context!!
-        val bitmap = ImageProvider.getImage(context, photo)
+        val image = ImageProvider.getImage(context, photo)
         val photoEditView = LayoutInflater.from(context)
             .inflate(R.layout.element_note_image, view!!.findViewById<LinearLayout>(R.id.note_photos), false)
         ImageLoader.display(
-            bitmap,
+            image,
             photoEditView.findViewById<ImageView>(R.id.image),
             listOf(ImageCenterCrop()),
             context

@@ -91,11 +91,11 @@ class TheoryChaptersFragment : Fragment(), FragmentUpdater
             val card = makeChapterCardView(chapter)
 
             // the main layout : linear layout holding the cards
-            val el = view!!.findViewById<LinearLayout>(R.id.theory_chapters_list)
+            val chaptersList = view!!.findViewById<LinearLayout>(R.id.theory_chapters_list)
 
             // This relies on onCreateView having already run, because view!! throws if there is no
             // view.
-            el.addView(card)
+            chaptersList.addView(card)
         }
     }
 
@@ -115,8 +115,8 @@ class TheoryChaptersFragment : Fragment(), FragmentUpdater
 
         // set the image
 
-        val el = card.findViewById<ImageView>(R.id.chapter_image)
-        ImageLoader.display(image, el, listOf(ImageCenterCrop()), context)
+        val imageView = card.findViewById<ImageView>(R.id.chapter_image)
+        ImageLoader.display(image, imageView, listOf(ImageCenterCrop()), context)
 
         // set the title
 
