@@ -103,12 +103,12 @@ class AboutActivity : AppCompatActivity() {
         // A null item gives a null id, which matches none of the ids below and falls through to
         // the default handling.
         val id = item?.itemId
-        // The up arrow is matched against the app's own ids and against the framework home id,
-        // looked up by name at runtime. Any match closes this screen and returns to the caller.
+        // The up arrow is matched against the app's own ids and against the framework home id.
+        // Any match closes this screen and returns to the caller.
         if (id == R.id.home
                 || id == R.id.homeAsUp
                 || id == R.id.up
-                || id == resources.getIdentifier("android:id/home", null, null)) {
+                || id == android.R.id.home) {
             finish()
             return true
         }

@@ -101,7 +101,7 @@ class FullscreenImageActivity : AppCompatActivity() {
         if (id == R.id.home
                 || id == R.id.homeAsUp
                 || id == R.id.up
-                || id == resources.getIdentifier("android:id/home", null, null)) {
+                || id == android.R.id.home) {
             finish()
             return true
         } else if (id == MenuItems.DELETE.ordinal) {

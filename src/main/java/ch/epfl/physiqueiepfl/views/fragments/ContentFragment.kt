@@ -37,7 +37,7 @@ abstract class ContentFragment : Fragment(), FragmentUpdater {
             // Also matches the framework's android:id/home, which the action bar reports for the
             // up arrow.
             if (id == R.id.home || id == R.id.homeAsUp || id == R.id.up
-                    || id == resources.getIdentifier("android:id/home", null, null)) {
+                    || id == android.R.id.home) {
                 // Pop up to the last 2 fragments from the back stack
                 fragmentManager?.run {
                     // min avoids popping more entries than the stack holds.

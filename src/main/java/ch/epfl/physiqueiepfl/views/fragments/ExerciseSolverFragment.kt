@@ -111,7 +111,7 @@ class ExerciseSolverFragment : ContentFragment() {
     override fun upButtonPressedHandler() {
         chapterNumber?.let {
             val fragment =
-                    FragmentController.exerciseListFragment(it, this.exerciseNumber ?: -1)
+                    FragmentController.exerciseListFragment(it, this.exerciseNumber ?: ExerciseListFragment.NO_SCROLL)
             displayContent(fragment, activity as AppCompatActivity)
         }
     }

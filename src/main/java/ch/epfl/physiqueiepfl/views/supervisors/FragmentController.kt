@@ -33,9 +33,9 @@ object FragmentController {
     }
 
     /**
-     * scrollTo defaults to -1 when no scroll target is given.
+     * scrollTo defaults to NO_SCROLL when no scroll target is given.
      */
-    fun exerciseListFragment(id: Int, scrollTo: Int = -1) =
+    fun exerciseListFragment(id: Int, scrollTo: Int = ExerciseListFragment.NO_SCROLL) =
             ExerciseListFragment().also {
                 it.arguments = Bundle().apply {
                     putInt("CHAPTER_NUMBER_KEY", id)
